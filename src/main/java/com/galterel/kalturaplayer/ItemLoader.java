@@ -58,8 +58,9 @@ class ItemLoader {
     }
 
     private static List<Item> loadOVPItems(int partnerId, String ks, String... entries) {
-        // Every entry uses one session built from partnerId and ks against cdnapisec.kaltura.com.
-        SimpleSessionProvider sessionProvider = new SimpleSessionProvider("https://cdnapisec.kaltura.com", partnerId, ks);
+        // Every entry uses one session built from partnerId and ks against cdnapisec.kaltura.com,
+        // or the server that the system property ovp.server.url names.
+        SimpleSessionProvider sessionProvider = new SimpleSessionProvider(System.getProperty("ovp.server.url", "https://cdnapisec.kaltura.com"), partnerId, ks);
 
         final CountDownLatch doneSignal = new CountDownLatch(entries.length);
         final List<Item> items = new ArrayList<>();

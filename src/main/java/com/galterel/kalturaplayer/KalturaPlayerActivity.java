@@ -1134,7 +1134,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         int trackCount = trackList.size();
 
         textTracksAdapter = null;
-        List<TrackItem> allTracks = new ArrayList<TrackItem>();
+        ArrayList<TrackItem> allTracks = new ArrayList<TrackItem>();
         for(int i=0 ; i < trackCount ; i++){
             TextTrack track = trackList.get(i);
             TrackItem item = new TrackItem(track.getLabel(), track.getUniqueId(), track.getLanguage());
@@ -1185,7 +1185,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         int trackCount = trackList.size();
 
         audioTracksAdapter = null;
-        List<TrackItem> allTracks = new ArrayList<TrackItem>();
+        ArrayList<TrackItem> allTracks = new ArrayList<TrackItem>();
         for(int i=0 ; i < trackCount ; i++){
             AudioTrack track = trackList.get(i);
             TrackItem item = new TrackItem(track.getLabel(), track.getUniqueId(), track.getLanguage());

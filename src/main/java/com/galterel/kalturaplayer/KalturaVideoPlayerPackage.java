@@ -10,12 +10,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Registers the player view manager only, with no native modules.
+ * Registers the player view manager and the DownloadToGoManager native module.
  */
 public class KalturaVideoPlayerPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new DownloadToGoManager(reactContext));
         return modules;
     }
 

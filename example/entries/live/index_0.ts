@@ -1,0 +1,1 @@
+index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segment 0 index segmen

@@ -1,0 +1,1 @@
+index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segment 1 index segmen

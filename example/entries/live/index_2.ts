@@ -1,0 +1,1 @@
+index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segment 2 index segmen

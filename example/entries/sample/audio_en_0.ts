@@ -1,0 +1,1 @@
+audio_en segment 0 audio_en segment 0 audio_en segment 0 audio_en segment 0 audio_en segment 0 audio

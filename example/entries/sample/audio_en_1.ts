@@ -1,0 +1,1 @@
+audio_en segment 1 audio_en segment 1 audio_en segment 1 audio_en segment 1 audio_en segment 1 audio

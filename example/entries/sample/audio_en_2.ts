@@ -1,0 +1,1 @@
+audio_en segment 2 audio_en segment 2 audio_en segment 2 audio_en segment 2 audio_en segment 2 audio

@@ -1,0 +1,1 @@
+audio_fr segment 0 audio_fr segment 0 audio_fr segment 0 audio_fr segment 0 audio_fr segment 0 audio

@@ -1,0 +1,1 @@
+audio_fr segment 2 audio_fr segment 2 audio_fr segment 2 audio_fr segment 2 audio_fr segment 2 audio

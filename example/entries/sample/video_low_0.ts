@@ -1,0 +1,1 @@
+video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 video_low segment 0 

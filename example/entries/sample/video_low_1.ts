@@ -1,0 +1,1 @@
+video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 video_low segment 1 

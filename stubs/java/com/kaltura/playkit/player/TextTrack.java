@@ -1,0 +1,8 @@
+// Stand-in of Kaltura PlayKit, which no registry serves: the members this module calls.
+package com.kaltura.playkit.player;
+
+public class TextTrack extends BaseTrack {
+    public TextTrack(String uniqueId, String label, String language) {
+        super(uniqueId, label, language);
+    }
+}
