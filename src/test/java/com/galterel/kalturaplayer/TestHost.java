@@ -7,9 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
+import com.google.android.gms.cast.framework.CastContext;
+import com.kaltura.dtg.ContentManager;
 import com.kaltura.stubs.OvpServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,11 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -38,7 +44,12 @@ final class TestHost {
     final ReactApplicationContext reactContext;
     final Activity hostActivity;
 
-    TestHost() throws IOException {
+    TestHost() throws Exception {
+        // Process-wide singletons of the stand-ins and of androidx MediaRouter start anew, as in a
+        // new process: Robolectric keeps static fields between tests.
+        clearStatic(ContentManager.class, "instance");
+        clearStatic(CastContext.class, "sharedInstance");
+        clearStatic(MediaRouter.class, "sGlobal");
         entries = Files.createTempDirectory("entries").toFile();
         Path source = new File("example/entries").toPath();
         try (Stream<Path> files = Files.walk(source)) {
@@ -60,6 +71,12 @@ final class TestHost {
         reactContext.onHostResume(hostActivity);
     }
 
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     void close() {
         server.stop(0);
     }
@@ -79,6 +96,17 @@ final class TestHost {
 
     ActivityController<KalturaPlayerActivity> startPlayer(Intent intent) {
         return Robolectric.buildActivity(KalturaPlayerActivity.class, intent).setup();
+    }
+
+    /** The data of the last event of this name that reached JS, or null. */
+    Map<String, Object> lastEvent(String name) {
+        Map<String, Object> found = null;
+        for (ReactContext.JSEvent event : reactContext.getJSEvents()) {
+            if (event.name.equals(name)) {
+                found = ((WritableMap) event.data).toHashMap();
+            }
+        }
+        return found;
     }
 
     List<String> eventNames() {
