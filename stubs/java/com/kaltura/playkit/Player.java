@@ -204,6 +204,7 @@ public class Player {
         playing = true;
         lastTick = SystemClock.uptimeMillis();
         emit(new PlayerEvent(PlayerEvent.playing));
+        emit(new PlayerEvent.PlayheadUpdated(position));
         handler.postDelayed(tick, TICK_MILLIS);
         if (live && mediaPlaylist != null) {
             handler.postDelayed(liveCheck, LIVE_CHECK_MILLIS);

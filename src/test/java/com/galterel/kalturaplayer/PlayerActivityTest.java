@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,9 +79,7 @@ public class PlayerActivityTest {
     }
 
     private Player player() throws ReflectiveOperationException {
-        Field field = KalturaPlayerActivity.class.getDeclaredField("player");
-        field.setAccessible(true);
-        return (Player) field.get(activity);
+        return TestHost.player(activity);
     }
 
     private List<String> rows(int recyclerViewId) {

@@ -15,6 +15,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.google.android.gms.cast.framework.CastContext;
 import com.kaltura.dtg.ContentManager;
+import com.kaltura.playkit.Player;
 import com.kaltura.stubs.OvpServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -115,6 +116,12 @@ final class TestHost {
             names.add(event.name);
         }
         return names;
+    }
+
+    static Player player(KalturaPlayerActivity activity) throws ReflectiveOperationException {
+        Field field = KalturaPlayerActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (Player) field.get(activity);
     }
 
     /** Runs the main looper until the condition holds, while other threads do their work. */

@@ -116,9 +116,12 @@ public class RemoteMediaClient {
         if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
             handler.postDelayed(progress, progressPeriodMs);
         }
-        for (Listener listener : new ArrayList<>(listeners)) {
-            listener.onStatusUpdated();
-        }
+        // The receiver answers over the network: its status arrives later.
+        handler.post(() -> {
+            for (Listener listener : new ArrayList<>(listeners)) {
+                listener.onStatusUpdated();
+            }
+        });
     }
 
     private void reportProgress() {
