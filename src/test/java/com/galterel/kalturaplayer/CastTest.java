@@ -21,27 +21,17 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.kaltura.playkit.Player;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private KalturaPlayerActivity activity;
     private long handedOver;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new TestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private void start(boolean cast) {
         activity = host.startPlayer(host.playerIntent("sample", false, cast)).get();

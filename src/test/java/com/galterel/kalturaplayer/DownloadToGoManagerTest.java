@@ -11,8 +11,8 @@ import com.kaltura.dtg.ContentManager;
 import com.kaltura.dtg.DownloadItem;
 import com.kaltura.dtg.DownloadStateListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +27,13 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadToGoManagerTest {
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private DownloadToGoManager module;
 
     @Before
-    public void setUp() throws Exception {
-        host = new TestHost();
+    public void setUp() {
         module = (DownloadToGoManager) new KalturaVideoPlayerPackage().createNativeModules(host.reactContext).get(0);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private Map<String, Object> downloadItems() {
@@ -82,6 +77,11 @@ public class DownloadToGoManagerTest {
         assertEquals("COMPLETED", item.get("status"));
         assertEquals(item.get("fileSizeBytes"), item.get("fileDownloadedBytes"));
         assertTrue((Double) item.get("fileDownloadedBytes") > 0);
+
+        // After a restart the manager, made anew, still knows the item.
+        TestHost.clearStatic(ContentManager.class, "instance");
+        module = (DownloadToGoManager) new KalturaVideoPlayerPackage().createNativeModules(host.reactContext).get(0);
+        assertEquals(item, downloadItems().get("sample"));
 
         assertEquals(ErrorData.ERROR_DOWNLOAD_ALREADY_COMPLETED.getId(), errorAfter(() -> module.download("1234", TestHost.KS, "sample")));
     }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemLoaderTest {
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new TestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     private void writeEntry(String id, String type, String sources) throws Exception {
         Files.write(new File(host.entries, id + ".json").toPath(), ("{\"id\":\"" + id + "\",\"name\":\"" + id

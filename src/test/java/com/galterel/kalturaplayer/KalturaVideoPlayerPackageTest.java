@@ -14,8 +14,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class KalturaVideoPlayerPackageTest {
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new TestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @Test
     public void registersTheViewManagerAndTheDownloadModule() {

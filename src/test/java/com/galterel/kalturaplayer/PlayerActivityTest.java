@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kaltura.playkit.Player;
 import com.kaltura.playkit.PlayerEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private ActivityController<KalturaPlayerActivity> controller;
     private KalturaPlayerActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new TestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private void start(String entryId) {
         controller = host.startPlayer(host.playerIntent(entryId, false, false));

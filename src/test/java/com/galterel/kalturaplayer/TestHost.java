@@ -19,6 +19,7 @@ import com.kaltura.playkit.Player;
 import com.kaltura.stubs.OvpServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,17 +36,18 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** The host's part for tests: the example's entries on a stand-in OVP server, and a React host. */
-final class TestHost {
+final class TestHost extends ExternalResource {
     static final String KS = "test-ks";
 
-    final File entries;
-    final HttpServer server;
-    final String serverUrl;
-    final ReactInstanceManager host;
-    final ReactApplicationContext reactContext;
-    final Activity hostActivity;
+    File entries;
+    HttpServer server;
+    String serverUrl;
+    ReactInstanceManager host;
+    ReactApplicationContext reactContext;
+    Activity hostActivity;
 
-    TestHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // Process-wide singletons of the stand-ins and of androidx MediaRouter start anew, as in a
         // new process: Robolectric keeps static fields between tests.
         clearStatic(ContentManager.class, "instance");
@@ -72,10 +74,15 @@ final class TestHost {
         reactContext.onHostResume(hostActivity);
     }
 
-    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+    static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     void close() {
