@@ -38,32 +38,20 @@ public class DownloadItem {
     public static class Track {
         public static final Comparator<Track> bitrateComparator = Comparator.comparingLong(Track::getBitrate);
 
-        private final TrackType type;
         private final long bitrate;
-        private final String language;
         final String url;
         final String masterLine;
         final String localName;
 
-        Track(TrackType type, long bitrate, String language, String url, String masterLine, String localName) {
-            this.type = type;
+        Track(long bitrate, String url, String masterLine, String localName) {
             this.bitrate = bitrate;
-            this.language = language;
             this.url = url;
             this.masterLine = masterLine;
             this.localName = localName;
         }
 
-        public TrackType getType() {
-            return type;
-        }
-
         public long getBitrate() {
             return bitrate;
-        }
-
-        public String getLanguage() {
-            return language;
         }
     }
 
@@ -155,13 +143,13 @@ public class DownloadItem {
             if (line.startsWith("#EXT-X-STREAM-INF:")) {
                 String bandwidth = Hls.attributes(line).get("BANDWIDTH");
                 addTrack(available.get(TrackType.VIDEO), TrackType.VIDEO, bandwidth == null ? 0 : Long.parseLong(bandwidth),
-                        null, new URL(url, master.lines.get(i + 1).trim()), line);
+                        new URL(url, master.lines.get(i + 1).trim()), line);
             } else if (line.startsWith("#EXT-X-MEDIA:") && Hls.attributes(line).containsKey("URI")) {
                 Map<String, String> media = Hls.attributes(line);
                 boolean audio = "AUDIO".equals(media.get("TYPE"));
                 addTrack(available.get(audio ? TrackType.AUDIO : TrackType.TEXT), audio ? TrackType.AUDIO : TrackType.TEXT,
                         audio ? manager.getSettings().defaultHlsAudioBitrateEstimation : 0,
-                        media.get("LANGUAGE"), new URL(url, media.get("URI")), line);
+                        new URL(url, media.get("URI")), line);
             }
         }
         List<Track> videos = available.get(TrackType.VIDEO);
@@ -212,8 +200,8 @@ public class DownloadItem {
         Files.write(new File(dir, MASTER).toPath(), localMaster.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void addTrack(List<Track> tracks, TrackType type, long bitrate, String language, URL url, String line) {
-        tracks.add(new Track(type, bitrate, language, url.toString(), line,
+    private static void addTrack(List<Track> tracks, TrackType type, long bitrate, URL url, String line) {
+        tracks.add(new Track(bitrate, url.toString(), line,
                 type.name().toLowerCase() + "_" + tracks.size() + ".m3u8"));
     }
 

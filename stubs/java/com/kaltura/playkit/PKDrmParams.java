@@ -28,10 +28,6 @@ public class PKDrmParams {
         this.scheme = scheme;
     }
 
-    public String getLicenseUri() {
-        return licenseUri;
-    }
-
     public boolean isSchemeSupported() {
         return scheme.uuid != null && MediaDrm.isCryptoSchemeSupported(UUID.fromString(scheme.uuid));
     }

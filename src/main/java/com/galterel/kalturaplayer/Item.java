@@ -33,9 +33,4 @@ class Item {
     String getUrl() {
         return mediaSource.getUrl();
     }
-
-    @Override
-    public String toString() {
-        return name + " (" + getId() + ")";
-    }
 }

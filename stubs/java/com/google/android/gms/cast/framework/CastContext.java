@@ -41,10 +41,6 @@ public class CastContext {
         this.receiverApplicationId = receiverApplicationId;
     }
 
-    public String getReceiverApplicationId() {
-        return receiverApplicationId;
-    }
-
     public SessionManager getSessionManager() {
         return sessionManager;
     }
