@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class DownloadItem {
         URL url = new URL(contentUrl);
         if (!url.getPath().endsWith(".m3u8")) {
             String path = url.getPath();
-            localName = "media" + (path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.')) : "");
+            localName = "media" + extension(path);
             files.put(localName, contentUrl);
             URLConnection connection = open(url);
             estimatedSizeBytes = connection.getContentLengthLong();
@@ -175,15 +176,16 @@ public class DownloadItem {
             chosen.addAll(tracks);
         }
         long durationMs = chosen.isEmpty() ? 0 : Hls.read(new URL(chosen.get(0).url)).durationMs();
+        Map<String, Track> byMasterLine = new HashMap<>();
+        for (List<Track> tracks : available.values()) {
+            for (Track track : tracks) {
+                byMasterLine.put(track.masterLine, track);
+            }
+        }
         StringBuilder localMaster = new StringBuilder();
         for (int i = 0; i < master.lines.size(); i++) {
             String line = master.lines.get(i);
-            Track track = null;
-            for (List<Track> tracks : available.values()) {
-                for (Track candidate : tracks) {
-                    track = candidate.masterLine.equals(line) ? candidate : track;
-                }
-            }
+            Track track = byMasterLine.get(line);
             if (track == null) {
                 localMaster.append(line).append('\n');
             } else if (chosen.contains(track)) {
@@ -198,6 +200,11 @@ public class DownloadItem {
             }
         }
         Files.write(new File(dir, MASTER).toPath(), localMaster.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The path's file extension with its dot, or "". */
+    private static String extension(String path) {
+        return path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.')) : "";
     }
 
     private static void addTrack(List<Track> tracks, TrackType type, long bitrate, URL url, String line) {
@@ -266,8 +273,7 @@ public class DownloadItem {
                 return false;
             }
             String path = new URL(url, line.trim()).getPath();
-            String segmentName = base + "_" + segment++ + (path.lastIndexOf('.') > path.lastIndexOf('/')
-                    ? path.substring(path.lastIndexOf('.')) : "");
+            String segmentName = base + "_" + segment++ + extension(path);
             fetch(new URL(url, line.trim()), segmentName);
             local.append(segmentName).append('\n');
         }
