@@ -1446,7 +1446,7 @@ public class KalturaPlayerActivity extends ReactActivity {
     private void hideTracksView() {
 
         // notify, that player's controls show / hide counter can start current position as the starting point
-        playingProgressWhenAutoHideListenerStarted = playingProgress;
+        playingProgressWhenAutoHideListenerStarted = playingProgress == null ? -1 : playingProgress;
 
         // The marker is reset above, before this guard. Closing therefore restarts the auto-hide
         // countdown even when the panel is already hidden.
@@ -1534,7 +1534,7 @@ public class KalturaPlayerActivity extends ReactActivity {
     private void hideCastView() {
 
         // notify, that player's controls show / hide counter can start current position as the starting point
-        playingProgressWhenAutoHideListenerStarted = playingProgress;
+        playingProgressWhenAutoHideListenerStarted = playingProgress == null ? -1 : playingProgress;
 
         // The marker is reset above, before this guard. Closing therefore restarts the auto-hide
         // countdown even when the cast panel is already hidden.

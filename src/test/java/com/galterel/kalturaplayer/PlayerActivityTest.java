@@ -101,10 +101,17 @@ public class PlayerActivityTest {
 
     @Test
     public void aFailedLoadShowsAToastAndCreatesNoPlayer() throws Exception {
-        controller = host.startPlayer(host.playerIntent("missing", false, false));
+        controller = host.startPlayer(host.playerIntent("missing", false, true));
         activity = controller.get();
         TestHost.waitFor("toast", () -> "failed to load media, try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, player());
+        // With no position known yet, the panels still open and close.
+        click(R.id.imageview_open_tracks_window);
+        click(R.id.imageview_close_tracks);
+        assertEquals(View.GONE, visibility(R.id.framelayout_tracks_container));
+        click(R.id.imageview_open_cast_window);
+        click(R.id.imageview_close_cast);
+        assertEquals(View.GONE, visibility(R.id.framelayout_cast_container));
     }
 
     @Test
