@@ -128,7 +128,7 @@ public class DownloadItem {
             connection.getInputStream().close();
             return;
         }
-        Hls master = Hls.read(url);
+        Hls master = readPlaylist(url);
         localName = MASTER;
         if (!master.isMaster()) {
             files.put(MASTER, contentUrl);
@@ -175,7 +175,7 @@ public class DownloadItem {
         for (List<Track> tracks : selected.values()) {
             chosen.addAll(tracks);
         }
-        long durationMs = chosen.isEmpty() ? 0 : Hls.read(new URL(chosen.get(0).url)).durationMs();
+        long durationMs = chosen.isEmpty() ? 0 : readPlaylist(new URL(chosen.get(0).url)).durationMs();
         Map<String, Track> byMasterLine = new HashMap<>();
         for (List<Track> tracks : available.values()) {
             for (Track track : tracks) {
@@ -257,7 +257,7 @@ public class DownloadItem {
 
     /** Fetches a media playlist's segments and writes it with local names; false when stopped. */
     private boolean fetchPlaylist(URL url, String name) throws IOException {
-        Hls playlist = Hls.read(url);
+        Hls playlist = readPlaylist(url);
         String base = name.substring(0, name.length() - ".m3u8".length());
         StringBuilder local = new StringBuilder();
         int segment = 0;
@@ -310,6 +310,10 @@ public class DownloadItem {
         downloadedSizeBytes += bytes;
         final long downloaded = downloadedSizeBytes;
         manager.notifyListeners(listener -> listener.onProgressChange(this, downloaded));
+    }
+
+    private Hls readPlaylist(URL url) throws IOException {
+        return new Hls(new String(Hls.readAll(open(url).getInputStream()), StandardCharsets.UTF_8));
     }
 
     private URLConnection open(URL url) throws IOException {

@@ -67,6 +67,7 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setApplicationName(String applicationName) {
         this.applicationName = applicationName;
+        contentManager.getSettings().applicationName = applicationName;
     }
 
 
