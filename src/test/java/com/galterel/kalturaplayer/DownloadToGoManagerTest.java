@@ -45,8 +45,7 @@ public class DownloadToGoManagerTest {
     private int errorAfter(Runnable call) {
         int before = host.eventNames().size();
         call.run();
-        TestHost.waitFor("errorOccurred", () -> host.eventNames().subList(before, host.eventNames().size())
-                .contains("errorOccurred"));
+        TestHost.waitFor("errorOccurred", () -> host.eventNames().lastIndexOf("errorOccurred") >= before);
         return (Integer) host.lastEvent("errorOccurred").get("errorId");
     }
 
