@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,11 +89,10 @@ public class Example {
                     }
                     manager.updateProperties(view, props);
                     // The manager starts the activity again on each prop that arrives after the set is
-                    // complete: the last one started is opened.
-                    Intent started = null;
-                    for (Intent next; (next = shadowOf(current).getNextStartedActivity()) != null; ) {
-                        started = next;
-                    }
+                    // complete. Robolectric hands back the most recent start first: that one is opened,
+                    // the rest are dropped.
+                    Intent started = shadowOf(current).getNextStartedActivity();
+                    shadowOf(current).clearNextStartedActivities();
                     if (started != null) {
                         current = Robolectric.buildActivity(KalturaPlayerActivity.class, started).setup().get();
                         reactContext.onHostResume(current);
@@ -139,8 +139,16 @@ public class Example {
         }
     }
 
-    /** Opens the cast panel, picks the receiver from the chooser, casts for 5 s and disconnects. */
+    /**
+     * Opens the cast panel, picks the receiver from the chooser, casts for 5 s and disconnects; casts
+     * nothing where the cast icon isn't shown.
+     */
     private void cast() {
+        if (!(current instanceof KalturaPlayerActivity)
+                || current.findViewById(R.id.imageview_open_cast_window).getVisibility() != View.VISIBLE) {
+            System.out.println("the cast icon isn't shown: nothing is cast");
+            return;
+        }
         KalturaPlayerActivity player = (KalturaPlayerActivity) current;
         player.findViewById(R.id.imageview_open_cast_window).performClick();
         player.findViewById(R.id.textview_chromecast_header).performClick();
