@@ -102,8 +102,8 @@ public class Example {
                 case "download":
                     int events = reactContext.getJSEvents().size();
                     module.download(command.get(1), command.get(2), command.get(3));
-                    for (int i = 0; i < 3000 && !reactContext.getJSEvents().subList(events, reactContext.getJSEvents().size())
-                            .toString().matches("(?s).*(downloadedSuccessfully|errorOccurred).*"); i++) {
+                    for (int i = 0; i < 3000 && !reactContext.getJSEvents().stream().skip(events)
+                            .toList().toString().matches("(?s).*(downloadedSuccessfully|errorOccurred).*"); i++) {
                         runFor(0.01);
                     }
                     break;
