@@ -89,8 +89,8 @@ public class Example {
                     }
                     manager.updateProperties(view, props);
                     // The manager starts the activity again on each prop that arrives after the set is
-                    // complete. Robolectric hands back the most recent start first: that one is opened,
-                    // the rest are dropped.
+                    // complete, while no player is the current activity. Robolectric hands back the
+                    // most recent start first: that one is opened, the rest are dropped.
                     Intent started = shadowOf(current).getNextStartedActivity();
                     shadowOf(current).clearNextStartedActivities();
                     if (started != null) {

@@ -90,6 +90,10 @@ public class ContentManager {
         listeners.add(listener);
     }
 
+    public void removeDownloadStateListener(DownloadStateListener listener) {
+        listeners.remove(listener);
+    }
+
     void notifyListeners(Consumer<DownloadStateListener> event) {
         for (DownloadStateListener listener : listeners) {
             event.accept(listener);

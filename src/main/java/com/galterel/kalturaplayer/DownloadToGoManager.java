@@ -38,14 +38,17 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
      * events go to.
      */
     private static ReactApplicationContext reactContext;
+    /** The content manager's listener, added by the latest module instance. */
+    private static DownloadStateListener downloadStateListener;
     private ReactApplicationContext mContext;
     private static final String TAG = "DownloadToGoManager";
 
     /**
-     * Keyed by item id and filled only by download(). pause(), remove() and itemStateChanged() see
-     * only ids added through that path in this module instance.
+     * Keyed by item id and filled only by download(). pause() and itemStateChanged() see only ids
+     * added through that path in this module instance. Synchronized, as download() fills it on a
+     * worker thread while pause(), remove() and the content manager's listener read it.
      */
-    private Map<String, Item> itemMap = new HashMap<>();
+    private Map<String, Item> itemMap = Collections.synchronizedMap(new HashMap<>());
     private LocalAssetsManager localAssetsManager;
     private ContentManager contentManager;
 
@@ -182,9 +185,10 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
             contentManager.getSettings().createNoMediaFileInDownloadsDir = true;
         }
 
-        // Each module instance adds its own listener to the manager; callbacks are turned into JS
-        // events.
-        contentManager.addDownloadStateListener(new DownloadStateListener() {
+        // Each module instance replaces the listener of the one before it, as it replaces
+        // reactContext; callbacks are turned into JS events.
+        contentManager.removeDownloadStateListener(downloadStateListener);
+        contentManager.addDownloadStateListener(downloadStateListener = new DownloadStateListener() {
             @Override
             public void onDownloadComplete(DownloadItem downloadItem) {
                 Log.d(TAG, "complete: " + downloadItem);
@@ -238,7 +242,7 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
                                     .show();
                         }
                     });
-                    sendDownloadErrorEvent(item.getItemId(), ErrorData.ERROR_DOWNLOAD_IN_PROGRESS);
+                    sendDownloadErrorEvent(item.getItemId(), ErrorData.ERROR_DOWNLOAD_WITH_ERROR);
                     Log.e(TAG, "onDownloadMetadata failure: " + error.getMessage());
                     contentManager.removeItem(item.getItemId());
                 }
@@ -287,9 +291,11 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
         Item item = itemMap.get(entryId);
 
         // Looks up by the item's id, so only items fetched through download() in this instance can
-        // be paused.
-        DownloadItem downloadItem = getDownloadItem(item);
-        downloadItem.pauseDownload();
+        // be paused; any other id, or an item the content manager no longer has, is ignored.
+        DownloadItem downloadItem = item == null ? null : getDownloadItem(item);
+        if (downloadItem != null) {
+            downloadItem.pauseDownload();
+        }
     }
 
     @ReactMethod
@@ -297,12 +303,15 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
         Log.d(TAG, "remove called");
 
         Item item = itemMap.get(entryId);
-        // After removal, the cached sizes and state on the Item are reset. The Item stays in
-        // itemMap.
-        contentManager.removeItem(item.getId());
-        item.downloadedSize = 0;
-        item.estimatedSize = 0;
-        item.downloadState = null;
+        // The content manager removes the item by its id, also one that this instance didn't
+        // download; an id it doesn't have is reported as removeDownload() does. A cached Item has
+        // its sizes and state reset and stays in itemMap.
+        removeDownload(entryId);
+        if (item != null) {
+            item.downloadedSize = 0;
+            item.estimatedSize = 0;
+            item.downloadState = null;
+        }
     }
 
     /**
@@ -343,8 +352,14 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
             downloadItem.loadMetadata();
             itemStateChanged(downloadItem);
 
-        } catch (IOException e) {
-            Toast.makeText(mContext, "Failed to add item: " + e.toString(), Toast.LENGTH_LONG).show();
+        } catch (final IOException e) {
+            // download() calls this on a worker thread, so the toast goes to the UI thread.
+            UiThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, "Failed to add item: " + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
             e.printStackTrace();
         }
     }

@@ -64,11 +64,8 @@ class ItemLoader {
 
         final CountDownLatch doneSignal = new CountDownLatch(entries.length);
         final List<Item> items = new ArrayList<>();
-        // Each callback sets only its own index, and the wait loop below reads these flags.
-        final boolean[] onCompleteCallbackCalled = new boolean[entries.length];
 
         for (int i = 0; i < entries.length; i++) {
-            onCompleteCallbackCalled[i] = false;
             // Null placeholders let items.set(index) work in any completion order. Results
             // therefore keep the order of entries, with null for failures.
             items.add(null);
@@ -86,9 +83,9 @@ class ItemLoader {
                                 PKMediaEntry.MediaEntryType mediaEntryType = pkMediaEntry.getMediaType();
                                 if (source == null) {
                                     Log.w(TAG, "onComplete: No playable source for " + pkMediaEntry);
-                                    // The flag is set before this early return so the wait loop
-                                    // still ends when there is no playable source.
-                                    onCompleteCallbackCalled[index] = true;
+                                    // The latch counts down before this early return so the wait
+                                    // below still ends when there is no playable source.
+                                    doneSignal.countDown();
                                     return;
                                 }
 
@@ -99,21 +96,17 @@ class ItemLoader {
                                 // logged.
                                 Log.d("LOAD", entryId);
                             }
-                            onCompleteCallbackCalled[index] = true;
+                            doneSignal.countDown();
                         }
                     });
         }
 
-        // Busy-wait until every entry's callback has reported.
-        boolean allDone = false;
-        // There is no timeout; the calling thread spins until every flag is set.
-        while (!allDone) {
-            allDone = true;
-            for (int i = 0; i < entries.length; i++) {
-                if (!onCompleteCallbackCalled[i]) {
-                    allDone = false;
-                }
-            }
+        // Waits, with no timeout, until every entry's callback has counted down; the latch also
+        // makes the items that the callbacks set visible to this thread.
+        try {
+            doneSignal.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         return items;

@@ -192,6 +192,8 @@ public class KalturaPlayerActivity extends ReactActivity {
     private SessionManagerListener <CastSession> mSessionManagerListener;
     private CastSession mCastSession;
     private CastContext castContext;
+    private RemoteMediaClient.ProgressListener remoteProgressListener;             // receiver's progress listener of the last load
+    private RemoteMediaClient.Listener remoteListener;                              // receiver's status listener of the last load
 
 
     private RelativeLayout layoutVideoPlayerControls;                               // layout containing all previous video player controls
@@ -1702,10 +1704,17 @@ public class KalturaPlayerActivity extends ReactActivity {
             return;
         }
 
+        // The listeners of an earlier load (a resumed session, a replay) are removed first, so
+        // they don't pile up on the client.
+        if (remoteListener != null) {
+            remoteMediaClient.removeProgressListener(remoteProgressListener);
+            remoteMediaClient.removeListener(remoteListener);
+        }
+
         // Progress callbacks every 100 ms keep the seek bar, the time label and playingProgress in
         // step with the receiver. Rewind, fast forward and the return to local playback all read
         // playingProgress.
-        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
+        remoteMediaClient.addProgressListener(remoteProgressListener = new RemoteMediaClient.ProgressListener() {
             @Override
             public void onProgressUpdated(long progressMsec, long durationMsec) {
 
@@ -1715,7 +1724,7 @@ public class KalturaPlayerActivity extends ReactActivity {
             }
         }, 100);
 
-        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
+        remoteMediaClient.addListener(remoteListener = new RemoteMediaClient.Listener() {
 
             @Override
             public void onStatusUpdated() {
@@ -1800,11 +1809,11 @@ public class KalturaPlayerActivity extends ReactActivity {
         }
         else if(remoteMediaClient.isPlaying()){
             remoteMediaClient.pause();
-            imagePlayerPlayPause.setImageResource(R.drawable.ic_pause);
+            imagePlayerPlayPause.setImageResource(R.drawable.ic_play);
         }
         else{
             remoteMediaClient.play();
-            imagePlayerPlayPause.setImageResource(R.drawable.ic_play);
+            imagePlayerPlayPause.setImageResource(R.drawable.ic_pause);
         }
     }
 
@@ -1911,9 +1920,9 @@ public class KalturaPlayerActivity extends ReactActivity {
             // Only the first URL is used.
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
-                // On any failure the task returns null, and onPostExecute then clears the image.
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
+                // The stream is closed whether decoding succeeds or not. On any failure the task
+                // returns null, and onPostExecute then clears the image.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

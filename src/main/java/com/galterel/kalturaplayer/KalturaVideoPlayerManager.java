@@ -54,7 +54,8 @@ public class KalturaVideoPlayerManager extends ViewGroupManager<ViewGroup> {
 
         // Every other required prop must also be set, while the thumbnail and the cast flag are
         // optional. Each setter calls this, so the activity starts on whichever prop completes the
-        // set. It starts again on any later prop update while all of them stay set.
+        // set. It starts again on any later prop update while all of them stay set, unless the
+        // host already shows a player as its current activity.
         if (SOURCE_URL == null
                 || ENTRY_ID == null
                 || PARTNER_ID == null
@@ -62,6 +63,9 @@ public class KalturaVideoPlayerManager extends ViewGroupManager<ViewGroup> {
                 || LOAD_OFFLINE == null
                 || CAST_APP_ID == null
                 || LIVE_ENDED_MESSAGE == null) {
+            return;
+        }
+        if (mContext.getCurrentActivity() instanceof KalturaPlayerActivity) {
             return;
         }
         Intent activity = new Intent(mContext.getCurrentActivity(), KalturaPlayerActivity.class);
@@ -103,16 +107,17 @@ public class KalturaVideoPlayerManager extends ViewGroupManager<ViewGroup> {
                 + " SOURCE_URL: "
                 + SOURCE_URL);
 
-        // LOAD_OFFLINE resets to false rather than null, so it no longer blocks the null check.
-        // GOOGLE_CAST is not reset and carries over into the next view.
+        // Every prop resets to its starting value, so the next view needs its own loadOffline and
+        // casts only if it asks to.
         ENTRY_ID = null;
         KS = null;
         PARTNER_ID = null;
-        LOAD_OFFLINE = false;
+        LOAD_OFFLINE = null;
         SOURCE_URL = null;
         CAST_APP_ID = null;
         THUMBNAIL_URL = null;
         LIVE_ENDED_MESSAGE = null;
+        GOOGLE_CAST = false;
 
         super.onDropViewInstance(view);
     }

@@ -106,11 +106,15 @@ public class DownloadToGoManagerTest {
                     }
                     return null;
                 }));
+        // An id that this module never downloaded is ignored.
+        module.pause("unknown");
         module.download("1234", TestHost.KS, "sample");
         TestHost.waitFor("pause", () -> downloadItems().containsKey("sample")
                 && "PAUSED".equals(((Map<?, ?>) downloadItems().get("sample")).get("status")));
         assertEquals(ErrorData.ERROR_DOWNLOAD_IN_PROGRESS.getId(), errorAfter(() -> module.download("1234", TestHost.KS, "sample")));
 
+        // A reloaded module, which didn't download it, still removes it.
+        module = (DownloadToGoManager) new KalturaVideoPlayerPackage().createNativeModules(host.reactContext).get(0);
         module.remove("sample");
         assertTrue(downloadItems().isEmpty());
         assertFalse(itemDir("sample").exists());
@@ -123,9 +127,15 @@ public class DownloadToGoManagerTest {
 
         Files.write(new File(host.entries, "broken.json").toPath(),
                 "{\"id\":\"broken\",\"sources\":[{\"url\":\"none/master.m3u8\",\"format\":\"hls\"}]}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(ErrorData.ERROR_DOWNLOAD_IN_PROGRESS.getId(), errorAfter(() -> module.download("1234", TestHost.KS, "broken")));
+        assertEquals(ErrorData.ERROR_DOWNLOAD_WITH_ERROR.getId(), errorAfter(() -> module.download("1234", TestHost.KS, "broken")));
         TestHost.waitFor("toast", () -> "Unable to download content file".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(downloadItems().get("broken"));
+
+        // A file where the item's folder goes: the item can't be created, which a toast tells.
+        Files.write(itemDir("sample").toPath(), new byte[0]);
+        module.download("1234", TestHost.KS, "sample");
+        TestHost.waitFor("toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed to add item"));
+        assertTrue(itemDir("sample").delete());
 
         File master = new File(host.entries, "sample/master.m3u8");
         String text = new String(Files.readAllBytes(master.toPath()), StandardCharsets.UTF_8);

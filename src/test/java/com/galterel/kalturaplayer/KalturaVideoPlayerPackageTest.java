@@ -79,5 +79,19 @@ public class KalturaVideoPlayerPackageTest {
         manager.onDropViewInstance(view);
         manager.updateProperties(view, Map.of("ks", TestHost.KS, "thumbnailUrl", "x"));
         assertNull(shadowOf(host.hostActivity).getNextStartedActivity());
+
+        // The next view starts nothing before its loadOffline arrives, then one offline player.
+        props.remove("loadOffline");
+        props.put("liveEndedMessage", "Ended");
+        manager.updateProperties(view, props);
+        assertNull(shadowOf(host.hostActivity).getNextStartedActivity());
+        manager.updateProperties(view, Map.of("loadOffline", true));
+        started = shadowOf(host.hostActivity).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("KEY_LOAD_OFFLINE", false));
+
+        // Once the host shows that player, a refreshed ks starts no second one on top of it.
+        host.reactContext.onHostResume(host.startPlayer(started).get());
+        manager.updateProperties(view, Map.of("ks", "refreshed-ks"));
+        assertNull(shadowOf(host.hostActivity).getNextStartedActivity());
     }
 }

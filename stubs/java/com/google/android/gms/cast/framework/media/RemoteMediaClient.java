@@ -52,6 +52,14 @@ public class RemoteMediaClient {
         progressPeriodMs = Math.min(progressPeriodMs, periodMs);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    public void removeProgressListener(ProgressListener listener) {
+        progressListeners.remove(listener);
+    }
+
     public MediaInfo getMediaInfo() {
         return mediaInfo;
     }
