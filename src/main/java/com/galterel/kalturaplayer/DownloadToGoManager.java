@@ -131,7 +131,7 @@ public class DownloadToGoManager extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Goes straight to the content manager by id, unlike remove(), which needs an itemMap entry.
+     * Goes straight to the content manager by id; remove() removes through it too.
      * An IllegalStateException is reported with its message.
      */
     @ReactMethod
