@@ -244,32 +244,32 @@ public class KalturaPlayerActivity extends ReactActivity {
         setAppInfo(this);
 
         // get all children views from XML layout
-        layoutContainer             = (RelativeLayout) findViewById(R.id.relativelayout_container);
-        seekBarPlayerProgress       = (SeekBar)        findViewById(R.id.seekbar_player_progress);
-        textViewPlayerCurrentTime   = (TextView)       findViewById(R.id.textview_player_current_time);
+        layoutContainer             = findViewById(R.id.relativelayout_container);
+        seekBarPlayerProgress       = findViewById(R.id.seekbar_player_progress);
+        textViewPlayerCurrentTime   = findViewById(R.id.textview_player_current_time);
         textViewPlayerCurrentTime.setText(formatSeconds(0));
-        textViewVideoDuration       = (TextView)       findViewById(R.id.textview_player_video_duration);
+        textViewVideoDuration       = findViewById(R.id.textview_player_video_duration);
         textViewVideoDuration.setText(formatSeconds(0));
-        imagePlayerPlayPause        = (ImageView)      findViewById(R.id.imagebutton_play_pause);
-        imageOpenTracksView         = (ImageView)      findViewById(R.id.imageview_open_tracks_window);
+        imagePlayerPlayPause        = findViewById(R.id.imagebutton_play_pause);
+        imageOpenTracksView         = findViewById(R.id.imageview_open_tracks_window);
 
-        layoutVideoPlayerControls   = (RelativeLayout) findViewById(R.id.relativelayout_video_player_controls);
-        imageGoBack                 = (ImageView)      findViewById(R.id.imageview_go_back);
-        layoutPlayerControlsShower  = (RelativeLayout) findViewById(R.id.relativelayout_player_controls_shower);
-        imagePlayerRewind           = (ImageView)      findViewById(R.id.imageview_rewind);
-        imagePlayerFastForward      = (ImageView)      findViewById(R.id.imageview_fast_forward);
-        layoutProgressBar           = (RelativeLayout) findViewById(R.id.relativelayout_progressbar_player_loading);
-        layoutTracksContainer       = (FrameLayout)    findViewById(R.id.framelayout_tracks_container);
-        buttonMediaRouteCast        = (MediaRouteButton) findViewById(R.id.mediaroutebutton_cast);
-        layoutCastContainer         = (FrameLayout)    findViewById(R.id.framelayout_cast_container);
-        imageCloseCastSelectionView = (ImageView)      findViewById(R.id.imageview_close_cast);
-        layoutCastContent           = (LinearLayout)   findViewById(R.id.linearlayout_cast_content);
-        imageOpenCastView           = (ImageView)      findViewById(R.id.imageview_open_cast_window);
-        textViewLiveIndicator       = (TextView)       findViewById(R.id.textview_live_indicator);
-        layoutPlayerProgress        = (LinearLayout)   findViewById(R.id.linearlayout_player_progress);
-        layoutLiveStreamEnded       = (RelativeLayout) findViewById(R.id.relativelayout_live_stream_ended);
-        imageLiveStreamEndedThumbnail = (ImageView)    findViewById(R.id.imageview_live_stream_ended_image);
-        textLiveStreamEndedMessage  = (TextView)       findViewById(R.id.textview_live_stream_ended_message);
+        layoutVideoPlayerControls   = findViewById(R.id.relativelayout_video_player_controls);
+        imageGoBack                 = findViewById(R.id.imageview_go_back);
+        layoutPlayerControlsShower  = findViewById(R.id.relativelayout_player_controls_shower);
+        imagePlayerRewind           = findViewById(R.id.imageview_rewind);
+        imagePlayerFastForward      = findViewById(R.id.imageview_fast_forward);
+        layoutProgressBar           = findViewById(R.id.relativelayout_progressbar_player_loading);
+        layoutTracksContainer       = findViewById(R.id.framelayout_tracks_container);
+        buttonMediaRouteCast        = findViewById(R.id.mediaroutebutton_cast);
+        layoutCastContainer         = findViewById(R.id.framelayout_cast_container);
+        imageCloseCastSelectionView = findViewById(R.id.imageview_close_cast);
+        layoutCastContent           = findViewById(R.id.linearlayout_cast_content);
+        imageOpenCastView           = findViewById(R.id.imageview_open_cast_window);
+        textViewLiveIndicator       = findViewById(R.id.textview_live_indicator);
+        layoutPlayerProgress        = findViewById(R.id.linearlayout_player_progress);
+        layoutLiveStreamEnded       = findViewById(R.id.relativelayout_live_stream_ended);
+        imageLiveStreamEndedThumbnail = findViewById(R.id.imageview_live_stream_ended_image);
+        textLiveStreamEndedMessage  = findViewById(R.id.textview_live_stream_ended_message);
 
         // init layouts logic, related with tracks
         initTracksLayouts();
@@ -416,10 +416,10 @@ public class KalturaPlayerActivity extends ReactActivity {
         // container.
         layoutTracksContainer.addView(layoutTracksContent);
 
-        recyclerViewTextTracks      = (MyRecyclerView) findViewById(R.id.recyclerview_text_tracks);
-        recyclerViewAudioTracks     = (MyRecyclerView) findViewById(R.id.recyclerview_sound_tracks);
-        imageCloseTracksSelectionView       = (ImageView) findViewById(R.id.imageview_close_tracks);
-        layoutTracksEmptySpace      = (LinearLayout) findViewById(R.id.linearLayout_tracks_empty_space);
+        recyclerViewTextTracks      = findViewById(R.id.recyclerview_text_tracks);
+        recyclerViewAudioTracks     = findViewById(R.id.recyclerview_sound_tracks);
+        imageCloseTracksSelectionView       = findViewById(R.id.imageview_close_tracks);
+        layoutTracksEmptySpace      = findViewById(R.id.linearLayout_tracks_empty_space);
 
         imageCloseTracksSelectionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,9 +451,9 @@ public class KalturaPlayerActivity extends ReactActivity {
         layoutCastContent = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_cast, null);
         layoutCastContainer.addView(layoutCastContent);
 
-        textViewChromecastCasting   = (TextView)  findViewById(R.id.textview_chromecast_header);
-        imageCloseCastSelectionView = (ImageView) findViewById(R.id.imageview_close_cast);
-        layoutCastEmptySpace        = (LinearLayout)    findViewById(R.id.linearLayout_cast_empty_space);
+        textViewChromecastCasting   = findViewById(R.id.textview_chromecast_header);
+        imageCloseCastSelectionView = findViewById(R.id.imageview_close_cast);
+        layoutCastEmptySpace        = findViewById(R.id.linearLayout_cast_empty_space);
 
         imageCloseCastSelectionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -953,7 +953,7 @@ public class KalturaPlayerActivity extends ReactActivity {
                 imagePlayerPlayPause.setImageResource(R.drawable.ic_replay);
                 // The position is zeroed so rewind and fast forward after the end count from the
                 // start. ended makes the next play tap call replay instead of play.
-                playingProgress = (long) 0 ;
+                playingProgress = 0L;
                 ended = true;
                 playing = false;
                 layoutProgressBar.setVisibility(View.INVISIBLE);
@@ -1032,7 +1032,7 @@ public class KalturaPlayerActivity extends ReactActivity {
                 // Only SOURCE_ERROR during a live stream changes the UI; every other error is only
                 // logged.
                 if(event.error.errorType instanceof PKPlayerErrorType) {
-                    if((PKPlayerErrorType)(event.error.errorType) ==  PKPlayerErrorType.SOURCE_ERROR){
+                    if(event.error.errorType == PKPlayerErrorType.SOURCE_ERROR){
                         // source error during live stream is treated as end of live stream
                         if(isLive){
                             showInformationAboutEndOfLiveStream();
@@ -1224,7 +1224,7 @@ public class KalturaPlayerActivity extends ReactActivity {
      */
     private void doRewindOnPlayer(long startPositionValueOfRewindInMillis){
         long finalResult;
-        RemoteMediaClient remoteMediaClient = null;;
+        RemoteMediaClient remoteMediaClient = null;
 
         if (mCastSession != null) {
              remoteMediaClient = mCastSession.getRemoteMediaClient();
