@@ -862,7 +862,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.playing, new PKEvent.Listener() {
             @Override
             public void onEvent(PKEvent event) {
-                Log.d("KalturaPlayerActivity", "Player playing");
+                Log.d(TAG, "Player playing");
                 imagePlayerPlayPause.setImageResource(R.drawable.ic_pause);
                 playingProgressWhenAutoHideListenerStarted = player.getCurrentPosition();
                 playing = true;
@@ -880,7 +880,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.pause, new PKEvent.Listener() {
             @Override
             public void onEvent(PKEvent event) {
-                Log.d("KalturaPlayerActivity", "Player pause");
+                Log.d(TAG, "Player pause");
                 imagePlayerPlayPause.setImageResource(R.drawable.ic_play);
                 playingProgressWhenAutoHideListenerStarted = player.getCurrentPosition();
                 // The marker always ends up as -1 here, so the controls never auto-hide while
@@ -894,7 +894,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.seeked, new PKEvent.Listener() {
             @Override
             public void onEvent(PKEvent event) {
-                Log.d("KalturaPlayerActivity", "Player seeked ");
+                Log.d(TAG, "Player seeked ");
                 playingProgressWhenAutoHideListenerStarted= -1;
             }
         });
@@ -904,7 +904,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.seeking, new PKEvent.Listener<PlayerEvent.Seeking>() {
             @Override
             public void onEvent(PlayerEvent.Seeking event) {
-                Log.d("KalturaPlayerActivity", "Player seeking " + event.targetPosition);
+                Log.d(TAG, "Player seeking " + event.targetPosition);
                 playingProgress = event.targetPosition;
                 playingProgressWhenAutoHideListenerStarted= -1;
                 textViewPlayerCurrentTime.setText(formatSeconds(event.targetPosition/MSEC_IN_SEC));
@@ -949,7 +949,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.ended, new PKEvent.Listener() {
             @Override
             public void onEvent(PKEvent event) {
-                Log.d("KalturaPlayerActivity", "Player eneded");
+                Log.d(TAG, "Player eneded");
                 imagePlayerPlayPause.setImageResource(R.drawable.ic_replay);
                 // The position is zeroed so rewind and fast forward after the end count from the
                 // start. ended makes the next play tap call replay instead of play.
@@ -965,7 +965,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.playheadUpdated, new PKEvent.Listener<PlayerEvent.PlayheadUpdated>() {
             @Override
             public void onEvent(PlayerEvent.PlayheadUpdated event) {
-                Log.d("KalturaPlayerActivity", "Player playheadUpdated " + event.position);
+                Log.d(TAG, "Player playheadUpdated " + event.position);
                 long curPosition = event.position;
                 playingProgress = curPosition;
                 // Example: position 30000 ms shows seek bar step 150 and the label 00:30.
@@ -981,7 +981,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.durationChanged, new PKEvent.Listener <PlayerEvent.DurationChanged>() {
             @Override
             public void onEvent(PlayerEvent.DurationChanged event) {
-                Log.d("KalturaPlayerActivity", "Player durationChanged");
+                Log.d(TAG, "Player durationChanged");
                 long duration = event.duration;
                 playingDuration = duration;
                 // The seek bar range follows the reported duration: 600000 ms gives a max of 3000
@@ -995,7 +995,7 @@ public class KalturaPlayerActivity extends ReactActivity {
         player.addListener(this, PlayerEvent.stateChanged, new PKEvent.Listener<PlayerEvent.StateChanged>() {
             @Override
             public void onEvent(PlayerEvent.StateChanged event) {
-                Log.d("KalturaPlayerActivity", "Player state changed from " + event.oldState + " to " + event.newState);
+                Log.d(TAG, "Player state changed from " + event.oldState + " to " + event.newState);
 
                 // stream is loading, ensures that progressBar icon will be visible
                 if(event.newState == PlayerState.BUFFERING){
@@ -1733,25 +1733,25 @@ public class KalturaPlayerActivity extends ReactActivity {
 
                 if (null != mediaStatus) {
 
-                    int mPlayerState  = mediaStatus.getPlayerState();
+                    int playerState  = mediaStatus.getPlayerState();
 
                     // Receiver states are mapped onto the same ended and playing flags and icons
                     // that local events use.
-                    if (mPlayerState == MediaStatus.PLAYER_STATE_PLAYING ) {
+                    if (playerState == MediaStatus.PLAYER_STATE_PLAYING ) {
                         ended = false;
                         playing = true;
                         imagePlayerPlayPause.setImageResource(R.drawable.ic_pause);
                     }
-                    else if (  mPlayerState == MediaStatus.PLAYER_STATE_BUFFERING )
+                    else if (  playerState == MediaStatus.PLAYER_STATE_BUFFERING )
                     {
                         ended = false;
                     }
-                    else if (  mPlayerState == MediaStatus.PLAYER_STATE_PAUSED )
+                    else if (  playerState == MediaStatus.PLAYER_STATE_PAUSED )
                     {
                         playing = false;
                         imagePlayerPlayPause.setImageResource(R.drawable.ic_play);
                     }
-                    else if  ( mPlayerState == MediaStatus.PLAYER_STATE_IDLE &&
+                    else if  ( playerState == MediaStatus.PLAYER_STATE_IDLE &&
                                 mediaStatus.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED )
                     {
                         // Only an idle state with reason FINISHED counts as the end; idle for any
@@ -1919,16 +1919,16 @@ public class KalturaPlayerActivity extends ReactActivity {
         protected Bitmap doInBackground(String... urls) {
             // Only the first URL is used.
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 // The stream is closed whether decoding succeeds or not. On any failure the task
                 // returns null, and onPostExecute then clears the image.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
