@@ -68,18 +68,18 @@ public class KalturaVideoPlayerManager extends ViewGroupManager<ViewGroup> {
         if (mContext.getCurrentActivity() instanceof KalturaPlayerActivity) {
             return;
         }
-        Intent activity = new Intent(mContext.getCurrentActivity(), KalturaPlayerActivity.class);
-        activity.putExtra("KEY_SOURCE_URL", SOURCE_URL);
-        activity.putExtra("KEY_ENTRY_ID", ENTRY_ID);
-        activity.putExtra("KEY_PARTNER_ID", PARTNER_ID);
-        activity.putExtra("KEY_KS", KS);
-        activity.putExtra("KEY_LOAD_OFFLINE", LOAD_OFFLINE);
-        activity.putExtra("KEY_CAST_APP_ID", CAST_APP_ID);
-        activity.putExtra("KEY_THUMBNAIL_URL", THUMBNAIL_URL);
-        activity.putExtra("KEY_LIVE_ENDED_MESSAGE", LIVE_ENDED_MESSAGE);
+        Intent intent = new Intent(mContext.getCurrentActivity(), KalturaPlayerActivity.class);
+        intent.putExtra(KalturaPlayerActivity.KEY_SOURCE_URL, SOURCE_URL);
+        intent.putExtra(KalturaPlayerActivity.KEY_ENTRY_ID, ENTRY_ID);
+        intent.putExtra(KalturaPlayerActivity.KEY_PARTNER_ID, PARTNER_ID);
+        intent.putExtra(KalturaPlayerActivity.KEY_KS, KS);
+        intent.putExtra(KalturaPlayerActivity.KEY_LOAD_OFFLINE, LOAD_OFFLINE);
+        intent.putExtra(KalturaPlayerActivity.KEY_CAST_APP_ID, CAST_APP_ID);
+        intent.putExtra(KalturaPlayerActivity.KEY_THUMBNAIL_URL, THUMBNAIL_URL);
+        intent.putExtra(KalturaPlayerActivity.KEY_LIVE_ENDED_MESSAGE, LIVE_ENDED_MESSAGE);
 
-        activity.putExtra("KEY_GOOGLE_CAST", GOOGLE_CAST);
-        mContext.startActivity(activity);
+        intent.putExtra(KalturaPlayerActivity.KEY_GOOGLE_CAST, GOOGLE_CAST);
+        mContext.startActivity(intent);
 
         // Emits 'closeIconClicked' with an empty map every time the activity is started.
         closeReactView();
@@ -162,7 +162,7 @@ public class KalturaVideoPlayerManager extends ViewGroupManager<ViewGroup> {
     }
 
     @ReactProp(name = "loadOffline")
-    public void setOfflineItemId(View view, Boolean loadOffline) {
+    public void setLoadOffline(View view, Boolean loadOffline) {
         Log.d(TAG, "loadOffline " + loadOffline);
         if (loadOffline == null) return;
         this.LOAD_OFFLINE = loadOffline;

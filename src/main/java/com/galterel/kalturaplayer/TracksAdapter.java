@@ -36,13 +36,13 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
     TracksAdapter(
         Context context,
         ArrayList<TrackItem> data,
-        OnTrackItemClickListener onCaptionItemClickListener,
+        OnTrackItemClickListener onTrackItemClickListener,
         TracksAdaterType tracksAdaterType,
         int selectedItemPosition
     ) {
         this.data = data;
         this.context = context;
-        this.clickListener = onCaptionItemClickListener;
+        this.clickListener = onTrackItemClickListener;
         this.layoutInflater = LayoutInflater.from(context);
         this.tracksAdaterType = tracksAdaterType;
 
