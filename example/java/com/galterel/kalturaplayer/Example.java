@@ -66,7 +66,7 @@ public class Example {
     public void run() throws Exception {
         reactContext = (ReactApplicationContext) new ReactInstanceManager(RuntimeEnvironment.getApplication())
                 .getCurrentReactContext();
-        current = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = current = Robolectric.buildActivity(Activity.class).setup().get();
         reactContext.onHostResume(current);
         KalturaVideoPlayerPackage kalturaPackage = new KalturaVideoPlayerPackage();
         ViewManager<ViewGroup> manager = kalturaPackage.createViewManagers(reactContext).get(0);
@@ -130,7 +130,12 @@ public class Example {
                     break;
                 case "back":
                     current.onBackPressed();
-                    break;
+                    runFor(0.5);
+                    print();
+                    // As in a React Native app, the host's screen comes back and is the current activity again.
+                    current = host;
+                    reactContext.onHostResume(current);
+                    continue;
                 default:
                     throw new IllegalArgumentException("unknown command " + command.get(0));
             }
