@@ -79,6 +79,11 @@ public class Example {
             end = end < 0 ? args.size() : start + end;
             List<String> command = args.subList(start, end);
             System.out.println("> " + String.join(" ", command));
+            if (current.isFinishing()) {
+                // As in a React Native app, the host's screen comes back and is the current activity again.
+                current = host;
+                reactContext.onHostResume(current);
+            }
             switch (command.get(0)) {
                 case "props":
                     Map<String, Object> props = new LinkedHashMap<>();
@@ -130,12 +135,7 @@ public class Example {
                     break;
                 case "back":
                     current.onBackPressed();
-                    runFor(0.5);
-                    print();
-                    // As in a React Native app, the host's screen comes back and is the current activity again.
-                    current = host;
-                    reactContext.onHostResume(current);
-                    continue;
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown command " + command.get(0));
             }
